@@ -575,7 +575,7 @@ public class game extends Cocos2dxActivity {
 					// The percent is truncated and reported before the file's bytes are written,
 					// so count 3 of total 8 gives 37. A total of 0 makes the double Infinity,
 					// which the int cast turns into Integer.MAX_VALUE.
-					setPercent((int)((count*1.0) / total * 100.0));
+					setPercent(s_percent = (int)((count*1.0) / total * 100.0));
 
 
 					// Transfer bytes from in to out
@@ -601,7 +601,7 @@ public class game extends Cocos2dxActivity {
 	public static int s_percent = 0;
 	public static void startCopyFiles()
 	{
-		setPercent(10);
+		setPercent(s_percent = 10);
 	}
 	public static void setFail(int tag)
 	{

@@ -1,0 +1,99 @@
+package com.sydero.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.downjoy.Downjoy;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CopyFilesTest {
+
+	private final PrintStream stdout = System.out;
+	/** What libgame's stand-in printed: the calls the native game got. */
+	private final ByteArrayOutputStream nativeCalls = new ByteArrayOutputStream();
+
+	@Before
+	public void startGame() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Downjoy.getInstance(RuntimeEnvironment.getApplication(), "m", "a", "1", "k");
+		Robolectric.buildActivity(game.class).setup();
+		System.setOut(new PrintStream(nativeCalls, true));
+	}
+
+	@After
+	public void restoreStdout() {
+		System.setOut(stdout);
+	}
+
+	/** copyFileToSDCard works on its own thread: waits for its firstFinish. */
+	private void copyFileToSDCardAndWait() throws InterruptedException {
+		game.copyFileToSDCard();
+		long deadline = System.nanoTime() + 10_000_000_000L;
+		while (!nativeCalls.toString().contains("libgame: firstFinish") && System.nanoTime() < deadline) {
+			Thread.sleep(10);
+		}
+		assertTrue(nativeCalls.toString().contains("libgame: firstFinish"));
+		assertEquals("false", game.isFirstRun());
+	}
+
+	@Test
+	public void firstStartCopiesAssetsOnce() {
+		File asset = new File(game.sdcardPath, "phone/placeholder.txt");
+		File userDefault = new File(game.sdcardPath, ".UserDefault.xml");
+		assertTrue(asset.isFile());
+		assertTrue(userDefault.isFile());
+
+		asset.delete();
+		userDefault.delete();
+		Robolectric.buildActivity(game.class).setup();
+		assertFalse(asset.exists());
+		assertFalse(userDefault.exists());
+	}
+
+	@Test
+	public void copyFileToSDCardUnzipsPhoneZip() throws Exception {
+		copyFileToSDCardAndWait();
+		assertTrue(new File(game.sdcardPath, "data/placeholder.txt").isFile());
+		assertEquals(100, game.getCopyFilePercent());
+	}
+
+	@Test
+	public void unreadableZipIsLoggedAndTheCopyStillFinishes() throws Exception {
+		// A folder where the zip would be written: it can be neither written nor read.
+		new File(game.sdcardPath, ".phone.zip/blocker").mkdirs();
+		copyFileToSDCardAndWait();
+		assertFalse(ShadowLog.getLogsForTag("error").isEmpty());
+	}
+
+	@Test
+	public void copyProgressAndFailureReachTheNativeGame() {
+		String dir = game.sdcardPath + "again/";
+		assertEquals(2, game.CopyAssets("phone", dir, 4, 1));
+		assertTrue(new File(dir, "placeholder.txt").isFile());
+		assertEquals(50, game.getCopyFilePercent());
+
+		game.startCopyFiles();
+		assertEquals(10, game.getCopyFilePercent());
+
+		game.setFail(7);
+		assertTrue(game.s_isFail);
+		assertTrue(nativeCalls.toString().contains("libgame: setFailTag 7"));
+	}
+}
