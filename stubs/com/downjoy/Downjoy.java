@@ -12,8 +12,8 @@ import java.util.UUID;
 
 public class Downjoy {
 
-	public static final int ERROR_NO_USER_NAME = 1;
-	public static final int ERROR_NOT_LOGGED_IN = 2;
+	private static final int ERROR_NO_USER_NAME = 1;
+	private static final int ERROR_NOT_LOGGED_IN = 2;
 
 	private static Downjoy instance;
 	private String loggedInUser;
