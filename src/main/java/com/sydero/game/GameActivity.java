@@ -19,6 +19,7 @@ public class GameActivity extends Activity {
 
 	final GameActivity me = this;
 	private Downjoy downjoy = null;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,9 +33,8 @@ public class GameActivity extends Activity {
 				displayGameLoginUI();
 			}
 		};
-		 Handler handler = new Handler();
-		 // The login screen replaces the splash layout after 2000 ms. The Handler is created on
-		 // the main thread, so displayGameLoginUI runs there.
+		 // The login screen replaces the splash layout after 2000 ms, unless onDestroy cancels it
+		 // first. The Handler is created on the main thread, so displayGameLoginUI runs there.
 		 handler.postDelayed(runnable, 2000); 
 		 
 	}
@@ -150,6 +150,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if(GameLog.isPrint) Log.d(GameLog.LOG + "->GameActivity", "----------onDestroy---------");
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
