@@ -369,7 +369,7 @@ public class game extends Cocos2dxActivity {
 
 	/**
 	 * The copy and unzip run on a new thread, so this returns at once. setFirstRun and firstFinish
-	 * run even when unzipping throws, since the exception is only logged.
+	 * run only when unzipping succeeds; an exception is only logged, and isFirstRun stays "ok".
 	 */
 	public static void copyFileToSDCard() {
 		Log.w("dota-------------", "copyFileToSDCard start");
@@ -385,13 +385,12 @@ public class game extends Cocos2dxActivity {
 					int size_zip = files_zip.size();
 					Log.w("UnZipFolder",sdcardPath + ".phone.zip" + "====" + sdcardPath + ";Total=" + size_zip);
 					XZip.UnZipFolder(sdcardPath + ".phone.zip", sdcardPath, size_zip);
-					
+					Log.d("UnZipFolder", "=========UnZipFolder  sucess!");
+					setFirstRun();
+					firstFinish();
 				} catch (Exception e1) {
 					Log.d("error", e1.toString());
 				}
-				Log.d("UnZipFolder", "=========UnZipFolder  sucess!");
-				setFirstRun();
-				firstFinish();
 
 			}
 		}).start();

@@ -11,6 +11,7 @@ import com.downjoy.Downjoy;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +43,15 @@ public class CopyFilesTest {
 		System.setOut(stdout);
 	}
 
-	/** copyFileToSDCard works on its own thread: waits for its firstFinish. */
+	/** copyFileToSDCard works on its own thread: waits for that thread to end. */
 	private void copyFileToSDCardAndWait() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		game.copyFileToSDCard();
-		long deadline = System.nanoTime() + 10_000_000_000L;
-		while (!nativeCalls.toString().contains("libgame: firstFinish") && System.nanoTime() < deadline) {
-			Thread.sleep(10);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(10_000);
+			}
 		}
-		assertTrue(nativeCalls.toString().contains("libgame: firstFinish"));
-		assertEquals("false", game.isFirstRun());
 	}
 
 	@Test
@@ -70,16 +71,20 @@ public class CopyFilesTest {
 	@Test
 	public void copyFileToSDCardUnzipsPhoneZip() throws Exception {
 		copyFileToSDCardAndWait();
+		assertTrue(nativeCalls.toString().contains("libgame: firstFinish"));
+		assertEquals("false", game.isFirstRun());
 		assertTrue(new File(game.sdcardPath, "data/placeholder.txt").isFile());
 		assertEquals(100, game.getCopyFilePercent());
 	}
 
 	@Test
-	public void unreadableZipIsLoggedAndTheCopyStillFinishes() throws Exception {
+	public void unreadableZipIsLoggedAndNotMarkedDone() throws Exception {
 		// A folder where the zip would be written: it can be neither written nor read.
 		new File(game.sdcardPath, ".phone.zip/blocker").mkdirs();
 		copyFileToSDCardAndWait();
 		assertFalse(ShadowLog.getLogsForTag("error").isEmpty());
+		assertFalse(nativeCalls.toString().contains("libgame: firstFinish"));
+		assertEquals("ok", game.isFirstRun());
 	}
 
 	@Test
