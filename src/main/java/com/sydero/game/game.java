@@ -429,17 +429,16 @@ public class game extends Cocos2dxActivity {
 			// returns -1 at the end, which stops the loop.
 			String str = ".UserDefault.xml";
 			File path = new File(sdcardPath, str);
-			OutputStream myOutput = new FileOutputStream(path);
-			InputStream myInput = getAssets().open(str);
-			byte[] buffer = new byte[1024];  
-			int length = myInput.read(buffer);
-			while(length > 0){
-				myOutput.write(buffer, 0, length); 
-				length = myInput.read(buffer);  
+			try (OutputStream myOutput = new FileOutputStream(path);
+					InputStream myInput = getAssets().open(str)) {
+				byte[] buffer = new byte[1024];  
+				int length = myInput.read(buffer);
+				while(length > 0){
+					myOutput.write(buffer, 0, length); 
+					length = myInput.read(buffer);  
+				}
+				myOutput.flush();
 			}
-			myOutput.flush();
-			myInput.close();
-			myOutput.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e2) {
@@ -483,16 +482,14 @@ public class game extends Cocos2dxActivity {
 					else
 						in = context.getAssets().open(file);
 
-					OutputStream out = new FileOutputStream(outFile);
-
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024*4];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+					try (in; OutputStream out = new FileOutputStream(outFile)) {
+						// Transfer bytes from in to out
+						byte[] buf = new byte[1024*4];
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
 					}
-					in.close();
-					out.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -510,18 +507,15 @@ public class game extends Cocos2dxActivity {
 				outFile.delete();
 			}
 
-			InputStream in = context.getAssets().open(from);
-
-			OutputStream out = new FileOutputStream(outFile);
-
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024*4];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream in = context.getAssets().open(from);
+					OutputStream out = new FileOutputStream(outFile)) {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024*4];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -568,23 +562,22 @@ public class game extends Cocos2dxActivity {
 					else
 						in = context.getAssets().open(file);
 
-					OutputStream out = new FileOutputStream(outFile);
-					count++;
+					try (in; OutputStream out = new FileOutputStream(outFile)) {
+						count++;
 
-					// The percent is truncated and reported before the file's bytes are written,
-					// so count 3 of total 8 gives 37. A total of 0 makes the double Infinity,
-					// which the int cast turns into Integer.MAX_VALUE.
-					setPercent(s_percent = (int)((count*1.0) / total * 100.0));
+						// The percent is truncated and reported before the file's bytes are written,
+						// so count 3 of total 8 gives 37. A total of 0 makes the double Infinity,
+						// which the int cast turns into Integer.MAX_VALUE.
+						setPercent(s_percent = (int)((count*1.0) / total * 100.0));
 
 
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024*4];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+						// Transfer bytes from in to out
+						byte[] buf = new byte[1024*4];
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
 					}
-					in.close();
-					out.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
