@@ -18,7 +18,7 @@ public class Downjoy {
 	private static Downjoy instance;
 	private String loggedInUser;
 
-	/** Makes the one instance and keeps it. */
+	/** Makes a new instance, which the no-argument getInstance answers from then on. */
 	public static Downjoy getInstance(Context context, String merchantId, String appId,
 			String serverSeqNum, String appKey) {
 		instance = new Downjoy();
