@@ -80,17 +80,16 @@ public class GameActivity extends Activity {
 					  // user_token.
 					  String userId = retDatas.getString("dj_mid");
 					  String userName = retDatas.getString("dj_username");
-					  retDatas.getString("dj_nickname");
-					  String userSign = retDatas.getString("dj_token");
+					  String userToken = retDatas.getString("dj_token");
 
 					  //登陆成功后，启动主游戏
-					  Intent ga = new Intent(me, game.class);
-					  ga.putExtra("user_name", userName);
-					  ga.putExtra("user_id", userId);
-					  ga.putExtra("user_token", userSign);
+					  Intent intent = new Intent(me, game.class);
+					  intent.putExtra("user_name", userName);
+					  intent.putExtra("user_id", userId);
+					  intent.putExtra("user_token", userToken);
 					  // Finishing removes the login screen from the back stack, so Back in the
 					  // game does not return here.
-					  me.startActivity(ga);
+					  me.startActivity(intent);
 					  //结束掉父活动
 					  me.finish();
 				}
