@@ -74,42 +74,42 @@ public class game extends Cocos2dxActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		RectSize nRectSize;
+		RectSize designSize;
 
-		// inches holds the screen height in pixels. Exactly 1136 picks 640x1136, above 960 picks
+		// screenHeight is in pixels. Exactly 1136 picks 640x1136, above 960 picks
 		// 768x1024, and anything else picks 640x960. For example, 1280 gives 768x1024 and 800
 		// gives 640x960.
-		int inches = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 
-		if(inches == 1136)
+		if(screenHeight == 1136)
 		{//iphone5 4.0
-			nRectSize = new RectSize(640, 1136);
+			designSize = new RectSize(640, 1136);
 		}
-		else if(inches>1024)
+		else if(screenHeight>1024)
 		{//ipad
-			nRectSize = new RectSize(768, 1024);
+			designSize = new RectSize(768, 1024);
 		}
-		else if(inches>960)
+		else if(screenHeight>960)
 		{//ipad retina
-			nRectSize = new RectSize(768, 1024);
+			designSize = new RectSize(768, 1024);
 		}
 		else
 		{//iphone 3.5
-			nRectSize = new RectSize(640, 960);
+			designSize = new RectSize(640, 960);
 		}
 		
-		LTFillBlank flblank = new LTFillBlank(this, nRectSize,
+		LTFillBlank fillBlank = new LTFillBlank(this, designSize,
 				R.drawable.image_left,
 				R.drawable.image_right,
 				R.drawable.image_buttom,
 				R.drawable.image_up);
-		flblank.setScaleExtra(1.f);
-		flblank.addViewToFillBlank();
+		fillBlank.setScaleExtra(1.f);
+		fillBlank.addViewToFillBlank();
 
 		// me and context must be set before getSDPath, which reads context.getPackageName().
 		me = this;
 		context = this;
-		sdcardPath = this.getSDPath();
+		sdcardPath = getSDPath();
 
 		//to check the first run or not!
 		SharedPreferences settings = getSharedPreferences("share", 0);
@@ -148,13 +148,13 @@ public class game extends Cocos2dxActivity {
 
 
 		// 取得Activity接收到的Intent对象。
-		Intent max = this.getIntent();
+		Intent intent = this.getIntent();
 		// 从Intent对象中取出存储的数据。
-		userName = max.getStringExtra("user_name");
+		userName = intent.getStringExtra("user_name");
 		// GameActivity sets these extras after login. They are null if the activity starts without
 		// them.
-		userId = max.getStringExtra("user_id");
-		userToken = max.getStringExtra("user_token");
+		userId = intent.getStringExtra("user_id");
+		userToken = intent.getStringExtra("user_token");
 		Log.w(GameLog.LOG + "->Game", "userName="+userName+"@userId="+userId);
 
 		Log.d(GameLog.LOG + "->Game->sdcard init", "Success:" + sdcardPath);
