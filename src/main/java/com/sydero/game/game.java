@@ -302,7 +302,7 @@ public class game extends Cocos2dxActivity {
 			// Both factors are widened to long before multiplying. 4096-byte blocks times
 			// 1,000,000 blocks is 4,096,000,000 bytes, past the int range, which truncating
 			// division turns into 3906 MB. A missing path returns 0.
-			size = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks()/1024/1024;
+			size = (long)stat.getBlockSize() * stat.getAvailableBlocks()/1024/1024;
 		}
 		return size;
 	}
@@ -337,8 +337,8 @@ public class game extends Cocos2dxActivity {
 	}
 	public static int getConnectedType() {
 		if(context!=null){
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
 				return info.getType();
 			}
@@ -427,10 +427,10 @@ public class game extends Cocos2dxActivity {
 		try {
 			// Copies the asset .UserDefault.xml into sdcardPath, replacing any existing file. read
 			// returns -1 at the end, which stops the loop.
-			String str = ".UserDefault.xml";
-			File path = new File(sdcardPath, str);
+			String fileName = ".UserDefault.xml";
+			File path = new File(sdcardPath, fileName);
 			try (OutputStream myOutput = new FileOutputStream(path);
-					InputStream myInput = getAssets().open(str)) {
+					InputStream myInput = getAssets().open(fileName)) {
 				byte[] buffer = new byte[1024];  
 				int length = myInput.read(buffer);
 				while(length > 0){
