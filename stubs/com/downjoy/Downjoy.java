@@ -70,7 +70,6 @@ public class Downjoy {
 		Bundle retDatas = new Bundle();
 		retDatas.putString("dj_mid", String.valueOf(name.hashCode() & Integer.MAX_VALUE));
 		retDatas.putString("dj_username", name);
-		retDatas.putString("dj_nickname", name);
 		retDatas.putString("dj_token", UUID.randomUUID().toString());
 		listener.onLoginSuccess(retDatas);
 	}
